@@ -722,6 +722,7 @@ public class XQSDKPlatform extends BasePlatform{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EyouSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static String md5(String string) {

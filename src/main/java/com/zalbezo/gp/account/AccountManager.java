@@ -319,7 +319,7 @@ public class AccountManager {
         map.put("rtime", rtime);
         map.put("sign", Md5Util.md5(md5Str.trim()));
 
-        HttpClient.post("https://imserver.example:12333/getToken", map, new HttpCallback() {
+        HttpClient.post(ConfigManager.getConfig(activity).imTokenUrl, map, new HttpCallback() {
 
             @Override
             public void onResponse(String response, int id) {
@@ -767,7 +767,7 @@ public class AccountManager {
     public Boolean isSocialShared(Context context) {
         String share = (String) PrefsUtil.get(context, "fbshare", "0");//分享
         String invite = (String) PrefsUtil.get(context, "fbinvite", "0");//获取FaceBook好友
-        String liked = (String) PrefsUtil.get(context, "isLiked", "1");
+        String liked = (String) PrefsUtil.get(context, "fblike", "1");
 
         if ("1".equals(share) || "1".equals(invite) || "1".equals(liked)) {
             return true;

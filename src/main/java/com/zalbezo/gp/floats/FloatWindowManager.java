@@ -170,8 +170,8 @@ public class FloatWindowManager {
             iv_new_point.setVisibility(View.GONE);
         }
 
-        String istour = (String) PrefsUtil.get(activity, "istour", "0");
-        if (istour.equals("1")) {
+        String istour = (String) PrefsUtil.get(activity, "slg_login_type", "");
+        if (istour.equals("androidid_login")) {
             ll_float_bind.setVisibility(View.VISIBLE);
         } else {
             ll_float_bind.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class FloatWindowManager {
                         }
                     });
                 } else {
-                    LogUtil.d("调用客服" + (String) PrefsUtil.get(activity, "limacciud", ""));
+                    LogUtil.d("调用客服" + (String) PrefsUtil.get(activity, "limsdkuid", ""));
                     EyouSDK.getInstance()
                             .showIM("0", "0", (String) PrefsUtil.get(activity, "limsdkuid", ""));
                 }
@@ -272,10 +272,10 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 String getButtonId = ConfigManager.getInstance(activity).gameId;
-                String url = "https://api.sdkhost.example/getButtonLink.php?gameId=" + getButtonId;
+                String url = ConfigManager.getInstance(activity).hostUrl + ConfigManager.getInstance(activity).snsPath + getButtonId;
                 HttpCallback callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String result, int id) {
+                    public void onResponse(String result, int id) {
                         try {
                             JSONObject json = new JSONObject(result);
                             String twitterUrl = json.optString("Twitter");
@@ -308,10 +308,10 @@ public class FloatWindowManager {
             @Override
             public void onClick(View v) {
                 String getButtonId = ConfigManager.getInstance(activity).gameId;
-                String url = "https://api.sdkhost.example/getButtonLink.php?gameId=" + getButtonId;
+                String url = ConfigManager.getInstance(activity).hostUrl + ConfigManager.getInstance(activity).snsPath + getButtonId;
                 HttpCallback callback = new HttpCallback() {
                     @Override
-                    public void onSuccess(String result, int id) {
+                    public void onResponse(String result, int id) {
                         try {
                             JSONObject json = new JSONObject(result);
                             String wikiUrl = json.optString("Wiki");

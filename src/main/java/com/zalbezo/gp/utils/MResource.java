@@ -1,4 +1,4 @@
-package com.twitter.sdk.android;
+package com.zalbezo.gp.utils;
 
 import android.content.Context;
 

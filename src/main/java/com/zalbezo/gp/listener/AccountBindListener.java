@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface AccountBindListener {
+    void onSuccess(String status);
+    void onFailure(String code);
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface FindPasswordListener {
+    void onSuccess();
+    void onFailure(String code);
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface ImTokenListener {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface OnGooglePayListener {
+    void onFaile();
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface OnLoginListener {
+    void onLoginSuccessful(String userId);
+    void onLoginFailed(String error);
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface OnPermissionListener {
+    void onSuccess();
+    void onFail();
+}

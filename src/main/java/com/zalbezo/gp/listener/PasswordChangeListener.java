@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface PasswordChangeListener {
+    void onSuccess(String code);
+    void onFailure(String info);
+}

@@ -1,0 +1,6 @@
+package com.zalbezo.gp.listener;
+
+public interface PhoneBindListener {
+    void onSuccess(String code);
+    void onFailure(String code, String info);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing's SkuDetails: an in-app product of the store.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Twitter Kit's SessionManager: holds the active session of this process.
+package com.twitter.sdk.android.core;
+
+public class SessionManager<T> {
+
+    private volatile T activeSession;
+
+    public T getActiveSession() {
+        return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        activeSession = session;
+    }
+}
