@@ -55,6 +55,7 @@ public class SdkServer implements HttpHandler {
     }
 
     private final ConfigManager config;
+    private final String gameId; // the game this server serves
     private HttpServer server;
     private final SecureRandom random = new SecureRandom();
     // accounts: user_id, device_uuid, twitter_user_id, line_user_id, user_name, password, email, phone
@@ -76,6 +77,7 @@ public class SdkServer implements HttpHandler {
 
     public SdkServer(ConfigManager config) {
         this.config = config;
+        this.gameId = config.gameId;
         for (String flag : ACTIVE_FLAGS) {
             flags.put(flag, "0");
         }
@@ -285,7 +287,7 @@ public class SdkServer implements HttpHandler {
             return json("Status", "1", "Islock", payLocks.contains(f.get("userid")) ? "1" : "0").toString();
         }
         if (is(p, config.activePath)) {
-            JSONObject o = json("Status", config.gameId.equals(f.get("gameid")) ? "1" : "0");
+            JSONObject o = json("Status", gameId.equals(f.get("gameid")) ? "1" : "0");
             for (String flag : ACTIVE_FLAGS) {
                 o.put(flag, flags.get(flag));
             }
@@ -315,7 +317,7 @@ public class SdkServer implements HttpHandler {
                     : json("status", "1", "url1", backupUrls[0], "url2", backupUrls[1], "url3", backupUrls[2]).toString();
         }
         if (is(p, config.snsPath.split("\\?")[0])) {
-            boolean known = config.gameId.equals(f.get("gameId"));
+            boolean known = gameId.equals(f.get("gameId"));
             return json("Wiki", known ? snsLinks[0] : "", "Twitter", known ? snsLinks[1] : "", "Msg", known ? snsLinks[2] : "No such game").toString();
         }
         if (is(p, IM_TOKEN_PATH)) {
@@ -329,6 +331,9 @@ public class SdkServer implements HttpHandler {
 
     /** The encrypted addresses on hostUrl; f holds the payload's fields. */
     private String hostAnswer(String p, Map<String, String> f) throws JSONException {
+        if (!gameId.equals(f.get("game_id"))) {
+            return refuse("104", "Unknown game");
+        }
         if (is(p, config.eyouLoginPath)) {
             Map<String, String> a = find("user_name", f.get("user_name"));
             if (a == null || !same(f.get("password"), a.get("password"))) {
