@@ -9,6 +9,10 @@ import com.fenrelia.KYPlatform;
 import com.fenrelia.union.XQSDKPlatform;
 import com.garretor.server.SdkServer;
 import com.zalbezo.gp.account.ConfigManager;
+import com.zalbezo.gp.utils.HttpClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,15 +81,18 @@ public class GameStart {
         return platform;
     }
 
-    /** Lets the work finish: runs the main looper until no task, callback or server request has come for a second (10 s at most). */
-    public static void settle() throws InterruptedException {
+    /** Lets the work finish: runs the main looper until no HTTP call is open and no task, callback or server request has come for 300 ms (10 s at most). */
+    public static void settle() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Field client = HttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher http = ((OkHttpClient) client.get(null)).dispatcher();
         long end = System.currentTimeMillis() + 10000;
         long quietSince = System.currentTimeMillis();
         int seen = -1;
-        while (System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
             int now = callbacks.size() + (server == null ? 0 : server.getRequests().size());
-            if (!looper.isIdle() || now != seen) {
+            if (!looper.isIdle() || now != seen || http.runningCallsCount() + http.queuedCallsCount() > 0) {
                 quietSince = System.currentTimeMillis();
                 seen = now;
             }

@@ -63,12 +63,12 @@ public class BbsDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back first walks the WebView history. Only when there is none does the dialog
-                // close, on key release.
+                // Back first walks the WebView history, on key release. Only when there is none
+                // does the dialog close.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     if (webView != null && webView.canGoBack()) {
-                        webView.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
                         return true;
                     }
                     if (event.getAction() == KeyEvent.ACTION_UP) {

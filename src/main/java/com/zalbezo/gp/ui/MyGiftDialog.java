@@ -61,10 +61,10 @@ public class MyGiftDialog {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
-                    // Back first walks the WebView history. Only when there is none does the
-                    // dialog close, on key release.
+                    // Back first walks the WebView history, on key release. Only when there is none
+                    // does the dialog close.
                     if (webView != null && webView.canGoBack()) {
-                        webView.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP) webView.goBack();
                         return true;
                     }
                     if (event.getAction() == KeyEvent.ACTION_UP) {
