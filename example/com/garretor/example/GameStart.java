@@ -91,12 +91,13 @@ public class GameStart {
         long quietSince = System.currentTimeMillis();
         int seen = -1;
         while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+            boolean ran = !looper.isIdle();
+            looper.idle();
             int now = callbacks.size() + (server == null ? 0 : server.getRequests().size());
-            if (!looper.isIdle() || now != seen || http.runningCallsCount() + http.queuedCallsCount() > 0) {
+            if (ran || !looper.isIdle() || now != seen || http.runningCallsCount() + http.queuedCallsCount() > 0) {
                 quietSince = System.currentTimeMillis();
                 seen = now;
             }
-            looper.idle();
             Thread.sleep(20);
         }
     }
