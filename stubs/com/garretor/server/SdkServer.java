@@ -70,6 +70,7 @@ public class SdkServer implements HttpHandler {
     private String[] snsLinks = {"", "", ""};
     private String newestVersion;
     private boolean updateForced;
+    private boolean updatePrompt = true;
     private String updateLink;
     private String lastPhoneCode;
     private int nextUserId = 100001;
@@ -130,6 +131,11 @@ public class SdkServer implements HttpHandler {
         newestVersion = version;
         updateForced = forced;
         updateLink = link;
+    }
+
+    /** The operator's switch for the update dialog: off, a newer version is reported without it. */
+    public synchronized void setUpdatePrompt(boolean on) {
+        updatePrompt = on;
     }
 
     /** Active and upgrade flags (Share, Invite, Like, cnpaymentflag, rateflag, paymentflag, fbflag, isShowBBS, isShowFloat, ...). */
@@ -295,7 +301,7 @@ public class SdkServer implements HttpHandler {
         }
         if (is(p, config.upgradePath)) {
             boolean older = newestVersion != null && compareVersions(f.get("version"), newestVersion) < 0;
-            JSONObject o = json("Status", older ? "1" : "0", "switch", older ? "1" : "0", "isUpdate", older && updateForced ? "1" : "0",
+            JSONObject o = json("Status", older ? "1" : "0", "switch", older && updatePrompt ? "1" : "0", "isUpdate", older && updateForced ? "1" : "0",
                     "uprDesc", older ? "Version " + newestVersion + " is out." : "",
                     "urlBuildid", updateLink != null ? updateLink : f.get("currentbuildid"));
             for (String flag : UPGRADE_FLAGS) {

@@ -26,7 +26,7 @@ public class AccountTest extends SdkTestBase {
     private final Rec rec = new Rec();
 
     private class Rec implements ContactCallback, FindPasswordListener, PasswordChangeListener, PhoneCodeListener,
-            PhoneBindListener, BindPhoneCheckListener, AccountBindListener, UpgradeListener, OnLoginListener {
+            PhoneBindListener, BindPhoneCheckListener, AccountBindListener, UpgradeListener, OnLoginListener, ServerUrlListener {
         public void onSuccess(String s) { got.add("ok " + s); }
         public void onFailure(String s) { got.add("fail " + s); }
         public void onFailure(String code, String info) { got.add("fail " + code); }
@@ -129,7 +129,12 @@ public class AccountTest extends SdkTestBase {
         server.setNewestVersion("1.0.0", false, null);
         am().checkUpdate(activity, rec);
         settle();
-        assertEquals(asList("update", "none"), got);
+        // a newer version with the operator's update dialog switched off
+        server.setNewestVersion("9.0.0", false, null);
+        server.setUpdatePrompt(false);
+        am().checkUpdate(activity, rec);
+        settle();
+        assertEquals(asList("update", "none", "none"), got);
     }
 
     @Test
@@ -159,6 +164,11 @@ public class AccountTest extends SdkTestBase {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://dl.example.com/game.apk", web.getDataString());
+        server.setNewestVersion("9.0.0", true, "https://dl.example.com/game.apk");
+        am().checkUpdate(activity, rec);
+        settle();
+        click(dialog(), "ey_confirm_btn");
+        assertEquals("https://dl.example.com/game.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         // a package name, no store app: the Play Store web page opens in a browser
         String page = "https://play.google.com/store/apps/details?id=com.garretor";
         shadowOf(activity.getApplication()).checkActivities(true);
@@ -180,10 +190,9 @@ public class AccountTest extends SdkTestBase {
         ConfigManager c = ConfigManager.getConfig(activity);
         String first = c.getServerUrls().get(0);
         c.setBaseUrl(server.getAddress());
-        List<String> urls = new ArrayList<>();
-        am().loadServerUrl(activity, urls::add);
+        am().loadServerUrl(activity, rec);
         settle();
-        assertEquals(asList(first), urls);
+        assertEquals(asList("ok " + first), got);
         assertEquals(first, c.getBaseUrl());
     }
 
@@ -193,26 +202,32 @@ public class AccountTest extends SdkTestBase {
         List<String> s = c.getServerUrls();
         String a = server.getAddress();
         server.setDown(s.get(0), true);
-        List<String> urls = new ArrayList<>();
-        am().loadServerUrl(activity, urls::add);
+        am().loadServerUrl(activity, rec);
         settle();
-        assertEquals(asList(s.get(1)), urls);
+        assertEquals(asList("ok " + s.get(1)), got);
         assertEquals(s.get(1), c.getBaseUrl());
         server.setDown(s.get(1), true);
         server.setDown(s.get(2), true);
+        // none answers and the server has no backup list
+        got.clear();
+        am().loadServerUrl(activity, rec);
+        settle();
+        assertEquals(asList("fail"), got);
         server.setDown(a + "b1/", true);
         server.setDown(a + "b2/", true);
         server.setBackupUrls(a + "b1/", a + "b2/", a + "b3/");
-        urls.clear();
-        am().loadServerUrl(activity, urls::add);
+        got.clear();
+        am().loadServerUrl(activity, rec);
         settle();
-        assertEquals(asList(a + "b3/"), urls);
+        assertEquals(asList("ok " + a + "b3/"), got);
         assertEquals(a + "b3/", c.getBaseUrl());
         assertEquals(a + "b1/" + a + "b2/" + a + "b3/", "" + kept("urllist0") + kept("urllist1") + kept("urllist2"));
-        // all down again: the backup list is not fetched a second time
+        // all down again: the used backup list is not fetched again, and the caller hears so
         server.setDown(a + "b3/", true);
-        am().loadServerUrl(activity, urls::add);
+        got.clear();
+        am().loadServerUrl(activity, rec);
         settle();
-        assertEquals(1, server.getRequests().stream().filter(r -> r.path.endsWith(SdkServer.BACKUP_PATH)).count());
+        assertEquals(asList("fail"), got);
+        assertEquals(2, server.getRequests().stream().filter(r -> r.path.endsWith(SdkServer.BACKUP_PATH)).count());
     }
 }

@@ -90,7 +90,7 @@ public class FloatTest extends SdkTestBase {
         settle();
         JSONObject flags = new JSONObject(callback(552));
         assertEquals("true", flags.getString("facebook"));
-        assertTrue(flags.getString("payshow").startsWith("true"));
+        assertEquals("1", flags.getString("payshow"));
         touch(0, 0, 0);
         tap("ll_float_account");
         assertTrue(loaded(dialog()).startsWith(ConfigManager.getConfig(activity).servicePageUrl + "?secret="));
@@ -176,6 +176,13 @@ public class FloatTest extends SdkTestBase {
         assertEquals("https://twitter.com/game", shadowOf(activity).getNextStartedActivity().getDataString());
         tap("ll_float_gl");
         assertEquals("https://wiki.example/game", shadowOf(activity).getNextStartedActivity().getDataString());
+        // no links and nothing to open them: the taps do nothing
+        server.setSnsLinks("", "", "");
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap("ll_float_twitter");
+        tap("ll_float_gl");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
         tap("ll_float_main_btn");
         assertNull(menu());
         touch(0, 0, 0);

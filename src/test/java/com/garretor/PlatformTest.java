@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import com.fenrelia.union.XQSDKPlatform;
 import com.garretor.example.GameStart;
 import com.zalbezo.gp.floats.FloatLayout;
 
@@ -43,7 +44,21 @@ public class PlatformTest extends SdkTestBase {
         assertEquals("101", value("kcid"));
         assertEquals("1.0.0", value("sh_ver"));
         platform.initSDK(new JSONObject());
+        settle();
         assertEquals("{\"code\":11000,\"msg\":\"\"}", callback(11000));
+        assertEquals(1, inits());
+        // the game calls initSDK right after onCreate, before the SDK's set-up has run
+        GameStart.callbacks.clear();
+        XQSDKPlatform game = new XQSDKPlatform();
+        game.setActivity(activity);
+        game.onCreate(null);
+        game.initSDK(new JSONObject());
+        settle();
+        assertEquals(1, inits());
+    }
+
+    private long inits() {
+        return GameStart.callbacks.stream().filter(c -> c.contains("\"code\":11000,")).count();
     }
 
     @Test
@@ -56,6 +71,10 @@ public class PlatformTest extends SdkTestBase {
         assertEquals("5f3c9a2e81d4b607", value("ky_code"));
         assertEquals("5f3c9a2e81d4b607", value("imei"));
         assertEquals("{\"value\":\"\"}", platform.getValue(new JSONObject().put("valueName", "no_such_value")));
+        // each name answers its own value, not the one asked before it
+        assertEquals("101", value("gcid"));
+        assertEquals("1001", value("game_id"));
+        assertEquals("", value("pcid"));
     }
 
     @Test

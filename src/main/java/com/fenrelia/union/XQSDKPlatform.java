@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.zalbezo.gp.EyouPermission;
 import com.zalbezo.gp.EyouSDK;
+import com.zalbezo.gp.account.ConfigManager;
 import com.zalbezo.gp.listener.OnActiveListener;
 import com.zalbezo.gp.listener.OnBindListener;
 import com.zalbezo.gp.listener.OnGooglePayListener;
@@ -107,11 +108,13 @@ public class XQSDKPlatform extends BasePlatform{
     private void callInit() {
         _initFailed = false;
         _initCompelte = true;
+        chkComplete();
     }
     private void chkComplete() {
         print("#chkComplete"+_initCompelte.toString()+","+_needInited.toString());
 
-        if (_initCompelte) {
+        if (_initCompelte && _needInited) {
+            _needInited = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 KYPlatform.callback(11000, "");
             } else {
@@ -620,7 +623,7 @@ public class XQSDKPlatform extends BasePlatform{
                                             retjson.put("facebook",""+isFBShow);
                                             retjson.put("gamelive","0");
                                             retjson.put("fivestart","1");
-                                            retjson.put("payshow",isMorePayShow+"1");
+                                            retjson.put("payshow",isMorePayShow ? "1" : "0");
                                             KYPlatform.callbackjson(retjson.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -672,11 +675,11 @@ public class XQSDKPlatform extends BasePlatform{
             try {
                 String valueType = param.getString("valueName");
                 if ("game_id".equals(valueType)) {
-                    // no value set; keeps the previous result
+                    mGetValueParams.put("value", ConfigManager.getConfig(_app).gameId);
                 } else if ("sdk_id".equals(valueType)) {
                     mGetValueParams.put("value", sdk_idConfig);
                 } else if ("gcid".equals(valueType)) {
-                    // no value set; keeps the previous result
+                    mGetValueParams.put("value", sdk_gcid);
                 } else if ("kcid".equals(valueType)) {
                     mGetValueParams.put("value", sdk_channelId);
                 } else if ("sh_ver".equals(valueType)) {
@@ -690,7 +693,7 @@ public class XQSDKPlatform extends BasePlatform{
                     //  imei
                     mGetValueParams.put("value", getImei());
                 } else if ("pcid".equals(valueType)) {
-                    // no value set; keeps the previous result
+                    mGetValueParams.put("value", "");
                 } else {
                     throw new JSONException("don't have value");
                 }

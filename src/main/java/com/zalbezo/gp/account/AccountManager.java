@@ -110,6 +110,7 @@ public class AccountManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onFailure("", e.toString());
                 }
 
             }
@@ -197,6 +198,8 @@ public class AccountManager {
                     if (status.equals("1")) {
                         if (code.equals("100")) {
                             listener.onSuccess();
+                        } else {
+                            listener.onFailure();
                         }
                     } else {
                         if (code.equals("109")) {
@@ -661,7 +664,7 @@ public class AccountManager {
                                                     String url2 = json.optString("url2");
                                                     String url3 = json.optString("url3");
                                                     String xian = "";
-                                                    if (url1.lastIndexOf("/") == -1) {
+                                                    if (!url1.endsWith("/")) {
                                                         xian = "/";
                                                     }
                                                     LogUtil.d("BURL111" + url1 + xian);
@@ -678,21 +681,26 @@ public class AccountManager {
 
                                                     loadServerUrl(context, listener);
                                                     backupUrlPending = false;
+                                                } else {
+                                                    listener.onFailure();
                                                 }
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                listener.onFailure();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(Call call, Exception e, int id) {
-
+                                            listener.onFailure();
 
                                         }
 
                                     });
 
+                                } else {
+                                    listener.onFailure();
                                 }
                             }
 
@@ -859,6 +867,7 @@ public class AccountManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed(e.toString());
                     }
                 }
 
@@ -952,6 +961,7 @@ public class AccountManager {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed(e.toString());
                     }
                 }
 
@@ -1085,6 +1095,7 @@ public class AccountManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed(e.toString());
                     }
                 }
 
@@ -1304,6 +1315,7 @@ public class AccountManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed(e.toString());
                     }
                 }
 
@@ -1386,6 +1398,7 @@ public class AccountManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed("bind line fail:" + e.toString());
                     }
                 }
 

@@ -64,6 +64,8 @@ class UpgradeCheckCallback implements HttpCallback {
 
                     builder.create().show();
                     listener.onUpdateAvailable();
+                } else {
+                    listener.onNoUpdate();
                 }
 
             } else {

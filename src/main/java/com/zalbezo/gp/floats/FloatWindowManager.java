@@ -1,6 +1,7 @@
 package com.zalbezo.gp.floats;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -255,6 +256,7 @@ public class FloatWindowManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        dismissPopup();
                         hide();
                     }
                 });
@@ -318,7 +320,7 @@ public class FloatWindowManager {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(wikiUrl));
                             activity.startActivity(intent);
-                        } catch (JSONException e) {
+                        } catch (JSONException | ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     }

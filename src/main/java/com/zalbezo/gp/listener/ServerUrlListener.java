@@ -2,4 +2,6 @@ package com.zalbezo.gp.listener;
 
 public interface ServerUrlListener {
     void onSuccess(String url);
+
+    void onFailure();
 }

@@ -27,10 +27,10 @@ import com.twitter.sdk.android.core.TwitterCore;
  */
 public class BindAccountDialog implements View.OnClickListener {
     /**
-     * Static, so it holds the dialog of the most recently created instance.
+     * The dialog this instance shows.
      */
-    public static Dialog dialog;
-    private static Activity activity;
+    public Dialog dialog;
+    private Activity activity;
 
     private ImageView lineIv;
     private ImageView eyouIv;

@@ -1,6 +1,7 @@
 package com.zalbezo.gp.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -59,6 +60,10 @@ public class ZalbeZoUtil {
      */
     public static void followUsOnTwitter(Activity activity, String twitterUrl, String wikiUrl) {
         LogUtil.d("followUs twitter:" + twitterUrl + " wiki:" + wikiUrl);
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(twitterUrl)));
+        } catch (ActivityNotFoundException e) {
+            LogUtil.d("followUs: " + e);
+        }
     }
 }
