@@ -51,7 +51,7 @@ public class XQSDKPlatform extends BasePlatform{
     private String login_key = "LOGIN_KEY_PLACEHOLDER";
     private OnLoginListener loginListener = null;
 
-    private Boolean _initCompelte = false;
+    private Boolean _initComplete = false;
     private Boolean _initFailed = false;
     private Boolean _needInited = false;
 
@@ -107,13 +107,13 @@ public class XQSDKPlatform extends BasePlatform{
     }
     private void callInit() {
         _initFailed = false;
-        _initCompelte = true;
+        _initComplete = true;
         chkComplete();
     }
     private void chkComplete() {
-        print("#chkComplete"+_initCompelte.toString()+","+_needInited.toString());
+        print("#chkComplete"+_initComplete.toString()+","+_needInited.toString());
 
-        if (_initCompelte && _needInited) {
+        if (_initComplete && _needInited) {
             _needInited = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 KYPlatform.callback(11000, "");
@@ -177,7 +177,7 @@ public class XQSDKPlatform extends BasePlatform{
                     @Override
                     public void onSuccess() {
                         LogUtil.d("onSuccess2");
-                        _initCompelte = true;
+                        _initComplete = true;
                     }
 
                     @Override
@@ -378,9 +378,9 @@ public class XQSDKPlatform extends BasePlatform{
             public boolean handleMessage(Message msg) {
                 try {
                     String gift_serverId = jsonParams.getString("serverId");
-                    String gift_vipLevel = jsonParams.getString("roleUid");
+                    String gift_roleId = jsonParams.getString("roleUid");
                     print("#showFaceBookGift serverId:"+gift_serverId);
-                    EyouSDK.getInstance().startForGift(_app, gift_serverId,gift_vipLevel,GameUID);
+                    EyouSDK.getInstance().startForGift(_app, gift_serverId,gift_roleId,GameUID);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -398,9 +398,9 @@ public class XQSDKPlatform extends BasePlatform{
             public boolean handleMessage(Message msg) {
                 try {
                     String gift_serverId = jsonParams.getString("serverId");
-                    String gift_vipLevel =  jsonParams.getString("roleUid");
+                    String gift_roleId =  jsonParams.getString("roleUid");
                     print("#showBBS serverId:"+gift_serverId);
-                    EyouSDK.getInstance().openBbs(_app, gift_serverId, gift_vipLevel, GameUID);
+                    EyouSDK.getInstance().openBbs(_app, gift_serverId, gift_roleId, GameUID);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
@@ -418,9 +418,9 @@ public class XQSDKPlatform extends BasePlatform{
             public boolean handleMessage(Message msg) {
                 try {
                     String gift_serverId = jsonParams.getString("serverId");
-                    String gift_vipLevel = jsonParams.getString("roleUid");
+                    String gift_roleId = jsonParams.getString("roleUid");
                     print("#showFaceBookGift serverId:"+gift_serverId);
-                    EyouSDK.getInstance().openRate(_app,gift_serverId,gift_vipLevel,GameUID);
+                    EyouSDK.getInstance().openRate(_app,gift_serverId,gift_roleId,GameUID);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -462,8 +462,8 @@ public class XQSDKPlatform extends BasePlatform{
             public boolean handleMessage(Message msg) {
                 try {
                     String gift_serverId = jsonParams.getString("serverId");
-                    String gift_vipLevel = jsonParams.getString("roleUid");
-                    EyouSDK.getInstance().showKRGift(_app,gift_serverId,gift_vipLevel,GameUID,"");
+                    String gift_roleId = jsonParams.getString("roleUid");
+                    EyouSDK.getInstance().showKRGift(_app,gift_serverId,gift_roleId,GameUID,"");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -507,8 +507,8 @@ public class XQSDKPlatform extends BasePlatform{
             public boolean handleMessage(Message msg)
             {
                 try {
-                    String payGamePayServiceId = jsonParams.getString("serverId");
-                    String payGamePayServiceName = jsonParams.getString("serverName");
+                    String payGamePayServerId = jsonParams.getString("serverId");
+                    String payGamePayServerName = jsonParams.getString("serverName");
                     String payGamePayRole = jsonParams.getString("roleUid");
                     String payGamePayRoleName = jsonParams.getString("roleName");
                     String productId = jsonParams.getString("productId");
@@ -526,7 +526,7 @@ public class XQSDKPlatform extends BasePlatform{
                     print("#showPayPage productMoney:"+productMoneyAll);
 
                     PayParam param = new PayParam();
-                    param.serverId = payGamePayServiceId;
+                    param.serverId = payGamePayServerId;
                     param.roleid = payGamePayRole;
                     param.sdkuid = GameUID;
                     param.product = productMoney;
@@ -752,9 +752,7 @@ public class XQSDKPlatform extends BasePlatform{
      * 返回当前时间的秒级时间戳
      */
     public static String dateToStamp() {
-        long l = System.currentTimeMillis() / 1000;
-        String s = String.valueOf(l);
-        return s;
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     @Override
