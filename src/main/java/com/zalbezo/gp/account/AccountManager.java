@@ -77,7 +77,6 @@ public class AccountManager {
     public void bindPhone(final Context context, final String serverId, final String roleId, final String uid, final String area, final String phone, final String token, String captcha, final PhoneBindListener listener) {
 
         Map<String, String> map = new HashMap<String, String>();
-        String timestamp = System.currentTimeMillis() + "";
         map.put("gameid", ConfigManager.getConfig(context).gameId);
         map.put("serverid", serverId);
         map.put("roleid", roleId);
@@ -126,7 +125,6 @@ public class AccountManager {
     public void changePassword(final Context context, final String uid, final String area, final String phone, String oldpwd, String pwd, String token, String verifycode, final PasswordChangeListener listener) {
 
         Map<String, String> map = new HashMap<String, String>();
-        String timestamp = System.currentTimeMillis() + "";
         map.put("area", area);
         map.put("uid", uid);
         map.put("phone", phone);
@@ -148,7 +146,6 @@ public class AccountManager {
 
                     String status = json.optString("Status");
                     String code = json.optString("Code");
-                    String uid = json.optString("uid");
                     String info = json.optString("info");
                     if (status.equals("1")) {
                         listener.onSuccess(code);
@@ -262,7 +259,6 @@ public class AccountManager {
 
     public void requestPhoneCode(Context context, String uid, final String phoneNumber, String area, final PhoneCodeListener listener) {
         Map<String, String> map = new HashMap<String, String>();
-        String timestamp = System.currentTimeMillis() + "";
 
         String md5Str = area + phoneNumber + uid + "YOUR_SIGN_SALT";
 
@@ -350,7 +346,7 @@ public class AccountManager {
         });
     }
 
-    public void bindUserAccount(Context context, final String eyou_uid, String emailAccount, final String password, final String recipient, final String account, String pssword, final AccountBindListener listener) {
+    public void bindUserAccount(Context context, final String eyou_uid, String emailAccount, final String password, final String recipient, final String account, String oldPassword, final AccountBindListener listener) {
         Map<String, String> map = new HashMap<String, String>();
 
         map.put("Userid", eyou_uid);
@@ -358,7 +354,7 @@ public class AccountManager {
         map.put("Password", password);
         map.put("email", recipient);
         map.put("OldUsername", account);
-        map.put("OldPassword", pssword);
+        map.put("OldPassword", oldPassword);
 
 
         HttpClient.post(ConfigManager.getConfig(context).getBaseUrl() + ConfigManager.getConfig(context).bindAccountPath, map, new HttpCallback() {
@@ -663,20 +659,20 @@ public class AccountManager {
                                                     String url1 = json.optString("url1");
                                                     String url2 = json.optString("url2");
                                                     String url3 = json.optString("url3");
-                                                    String xian = "";
+                                                    String slash = "";
                                                     if (!url1.endsWith("/")) {
-                                                        xian = "/";
+                                                        slash = "/";
                                                     }
-                                                    LogUtil.d("BURL111" + url1 + xian);
+                                                    LogUtil.d("BURL111" + url1 + slash);
 
 
                                                     ArrayList<String> backups = new ArrayList<>();
-                                                    backups.add(0, url1 + xian);
-                                                    backups.add(1, url2 + xian);
-                                                    backups.add(2, url3 + xian);
-                                                    PrefsUtil.put(context, "urllist0", url1 + xian);
-                                                    PrefsUtil.put(context, "urllist1", url2 + xian);
-                                                    PrefsUtil.put(context, "urllist2", url3 + xian);
+                                                    backups.add(0, url1 + slash);
+                                                    backups.add(1, url2 + slash);
+                                                    backups.add(2, url3 + slash);
+                                                    PrefsUtil.put(context, "urllist0", url1 + slash);
+                                                    PrefsUtil.put(context, "urllist1", url2 + slash);
+                                                    PrefsUtil.put(context, "urllist2", url3 + slash);
                                                     ConfigManager.getConfig(context).setServerUrls(backups);
 
                                                     loadServerUrl(context, listener);
@@ -800,15 +796,15 @@ public class AccountManager {
      */
     public void eyouLogin(final Activity activity, final String Account, final String Password, final OnLoginListener listener) {
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity) + "");
-            maisjs.put("user_name", Account);
-            maisjs.put("password", Password);
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity));
+            requestJson.put("user_name", Account);
+            requestJson.put("password", Password);
 
-            String mapJsonString = maisjs.toString().trim();
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -853,10 +849,10 @@ public class AccountManager {
                                     PrefsUtil.put(activity, "slg_login_type", "eyou_login");
                                     PrefsUtil.put(activity, "slg_eyou_username", Account);
                                     PrefsUtil.put(activity, "slg_eyou_password", Password);
-                                    PrefsUtil.put(activity, "slg_user_id", user_id + "");
+                                    PrefsUtil.put(activity, "slg_user_id", user_id);
 
                                     AccountStore.getInstance().saveAccount(activity, user_id, "eyou_login");
-                                    listener.onLoginSuccessful(user_id + "");
+                                    listener.onLoginSuccessful(user_id);
                                 }
                             } else {
                                 //登录失败
@@ -892,14 +888,14 @@ public class AccountManager {
     public void reLogin(final Activity activity, String action, final OnLoginListener listener) {
 
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity) + "");
-            maisjs.put("action", action);
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity));
+            requestJson.put("action", action);
 
-            String mapJsonString = maisjs.toString().trim();
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -945,11 +941,11 @@ public class AccountManager {
                                     //1：phone绑定
                                     PrefsUtil.put(activity, "phone_is_bound", phone_is_bound);
 
-                                    PrefsUtil.put(activity, "slg_user_id", user_id + "");
+                                    PrefsUtil.put(activity, "slg_user_id", user_id);
                                     PrefsUtil.put(activity, "slg_login_type", "androidid_login");
                                     AccountStore.getInstance().saveAccount(activity, user_id, "");
 
-                                    listener.onLoginSuccessful(user_id + "");
+                                    listener.onLoginSuccessful(user_id);
                                 }
                             } else {
                                 //登录失败
@@ -992,7 +988,7 @@ public class AccountManager {
             long userId = session.getUserId();
 
             LogUtil.d("twitter login:auto");
-            LogUtil.d("twitter userId:" + String.valueOf(userId));
+            LogUtil.d("twitter userId:" + userId);
             loginWithTwitterToken(activity, accessToken, userId, listener);
         } else {
             //授权登录
@@ -1003,7 +999,7 @@ public class AccountManager {
                     long userId = result.data.getUserId();
 
                     LogUtil.d("twitter login:authorize");
-                    LogUtil.d("twitter userId:" + String.valueOf(userId));
+                    LogUtil.d("twitter userId:" + userId);
                     loginWithTwitterToken(activity, accessToken, userId, listener);
 
                 }
@@ -1032,13 +1028,13 @@ public class AccountManager {
 
         // 创建 JSON请求
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity) + "");
-            maisjs.put("twitter_user_id", String.valueOf(userId).trim());
-            String mapJsonString = maisjs.toString().trim();
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity));
+            requestJson.put("twitter_user_id", String.valueOf(userId).trim());
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -1078,11 +1074,11 @@ public class AccountManager {
                                     PrefsUtil.put(activity, "phone_is_bound", phone_is_bound);
 
                                     PrefsUtil.put(activity, "slg_login_type", "twitter_login");
-                                    PrefsUtil.put(activity, "slg_user_id", user_id + "");
+                                    PrefsUtil.put(activity, "slg_user_id", user_id);
 
                                     AccountStore.getInstance().saveAccount(activity, user_id, "twitter_login");
 
-                                    listener.onLoginSuccessful(user_id + "");
+                                    listener.onLoginSuccessful(user_id);
                                 }
                             } else {
                                 //登录失败
@@ -1106,10 +1102,7 @@ public class AccountManager {
                 }
             });
 
-        } catch (
-                JSONException e)
-
-        {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -1154,15 +1147,15 @@ public class AccountManager {
             progress_wheel.show();
         }
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("user_id", user_id);
-            maisjs.put("user_name", user_name);
-            maisjs.put("password", password);
-            maisjs.put("email", email);
-            String mapJsonString = maisjs.toString().trim();
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("user_id", user_id);
+            requestJson.put("user_name", user_name);
+            requestJson.put("password", password);
+            requestJson.put("email", email);
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -1247,16 +1240,16 @@ public class AccountManager {
         }
 
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity) + "");
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("device_uuid", AesUtil.getInstance().getDeviceUuid(activity));
 
-            maisjs.put("line_user_id", user_id);
-            maisjs.put("access_token", access_token);
+            requestJson.put("line_user_id", user_id);
+            requestJson.put("access_token", access_token);
 
-            String mapJsonString = maisjs.toString().trim();
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -1298,10 +1291,10 @@ public class AccountManager {
                                     PrefsUtil.put(activity, "phone_is_bound", phone_is_bound);
 
                                     PrefsUtil.put(activity, "slg_login_type", "line_login");
-                                    PrefsUtil.put(activity, "slg_user_id", user_id + "");
+                                    PrefsUtil.put(activity, "slg_user_id", user_id);
 
 
-                                    listener.onLoginSuccessful(user_id + "");
+                                    listener.onLoginSuccessful(user_id);
                                 }
                             } else {
                                 //登录失败
@@ -1353,16 +1346,16 @@ public class AccountManager {
         }
 
         try {
-            JSONObject maisjs = new JSONObject();
+            JSONObject requestJson = new JSONObject();
 
-            maisjs.put("game_id", ConfigManager.getConfig(activity).gameId);
-            maisjs.put("os", "1");
-            maisjs.put("user_id", slg_user_id);
+            requestJson.put("game_id", ConfigManager.getConfig(activity).gameId);
+            requestJson.put("os", "1");
+            requestJson.put("user_id", slg_user_id);
 
-            maisjs.put("line_user_id", user_id);
-            maisjs.put("access_token", access_token);
+            requestJson.put("line_user_id", user_id);
+            requestJson.put("access_token", access_token);
 
-            String mapJsonString = maisjs.toString().trim();
+            String mapJsonString = requestJson.toString().trim();
 
             String aesString = AesUtil.getInstance().encrypt(mapJsonString);
 
@@ -1423,12 +1416,10 @@ public class AccountManager {
                 JSONObject json;
                 try {
                     json = new JSONObject(response);
-                    String facebook = json.optString("Wiki");
+                    String wiki = json.optString("Wiki");
                     String twitter = json.optString("Twitter");
-                    String msg = json.optString("Msg");
                     LogUtil.d("SnS response:" + response);
-                    ZalbeZoUtil util = ZalbeZoUtil.getInstance();
-                    util.followUsOnTwitter(activity, twitter, facebook);
+                    ZalbeZoUtil.followUsOnTwitter(activity, twitter, wiki);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
