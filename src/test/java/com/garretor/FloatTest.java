@@ -120,9 +120,9 @@ public class FloatTest extends SdkTestBase {
     @Test
     public void floatShowsHidesAndOpensMenuAwayFromEdge() throws Exception {
         FloatWindowManager floats = FloatWindowManager.getInstance(activity);
-        floats.show2("s1", "r1", "u1");
+        floats.show("s1", "r1", "u1");
         FloatLayout first = floatLayout();
-        floats.show2("s1", "r1", "u1");
+        floats.show("s1", "r1", "u1");
         floats.refresh(true);
         assertSame(first, floatLayout());
         PrefsUtil.put(activity, "isShowFloat", "0");
@@ -201,7 +201,7 @@ public class FloatTest extends SdkTestBase {
             public void onFailure(String error) {
             }
         });
-        FloatWindowManager.getInstance(activity).show2("s1", "r1", "100001");
+        FloatWindowManager.getInstance(activity).show("s1", "r1", "100001");
         touch(0, 0, 0);
         assertEquals(View.VISIBLE, shown("ll_float_bind"));
         tap("ll_float_bind");

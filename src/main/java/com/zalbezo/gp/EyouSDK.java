@@ -130,7 +130,7 @@ public class EyouSDK {
     public void initEyouServiceInfo(Activity activity, String serverId, String roleId, String uid, OnActiveListener listener) {
         ConfigManager config = ConfigManager.getConfig(activity);
         AccountManager.getInstance().fetchActiveInfo(activity, config.gameId, config.gameSecret, serverId, roleId, uid, listener);
-        FloatWindowManager.getInstance(activity).show2(serverId, roleId, uid);
+        FloatWindowManager.getInstance(activity).show(serverId, roleId, uid);
     }
 
     public void openBbs(Activity activity, String serverId, String roleId, String uid) {

@@ -87,7 +87,7 @@ public class FloatWindowManager {
         instance = null;
     }
 
-    public void show2(String serverId, String roleId, String gameUserId) {
+    public void show(String serverId, String roleId, String gameUserId) {
         if (isShowing) {
             return;
         }
@@ -171,8 +171,8 @@ public class FloatWindowManager {
             iv_new_point.setVisibility(View.GONE);
         }
 
-        String istour = (String) PrefsUtil.get(activity, "slg_login_type", "");
-        if (istour.equals("androidid_login")) {
+        String loginType = (String) PrefsUtil.get(activity, "slg_login_type", "");
+        if (loginType.equals("androidid_login")) {
             ll_float_bind.setVisibility(View.VISIBLE);
         } else {
             ll_float_bind.setVisibility(View.GONE);
@@ -229,7 +229,6 @@ public class FloatWindowManager {
                             PrefsUtil.put(activity, "isContest", false);
                             PrefsUtil.put(activity, "limsdkuid", userid);
 
-                            String isShowContact = PrefsUtil.get(activity, "isShowContact", "1") + "";
                             EyouSDK.getInstance()
                                     .showIM("0", "0", userid);
                         }
@@ -241,7 +240,7 @@ public class FloatWindowManager {
                         }
                     });
                 } else {
-                    LogUtil.d("调用客服" + (String) PrefsUtil.get(activity, "limsdkuid", ""));
+                    LogUtil.d("调用客服" + PrefsUtil.get(activity, "limsdkuid", ""));
                     EyouSDK.getInstance()
                             .showIM("0", "0", (String) PrefsUtil.get(activity, "limsdkuid", ""));
                 }
@@ -273,8 +272,8 @@ public class FloatWindowManager {
         ll_float_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getButtonId = ConfigManager.getInstance(activity).gameId;
-                String url = ConfigManager.getInstance(activity).hostUrl + ConfigManager.getInstance(activity).snsPath + getButtonId;
+                String gameId = ConfigManager.getConfig(activity).gameId;
+                String url = ConfigManager.getConfig(activity).hostUrl + ConfigManager.getConfig(activity).snsPath + gameId;
                 HttpCallback callback = new HttpCallback() {
                     @Override
                     public void onResponse(String result, int id) {
@@ -283,7 +282,6 @@ public class FloatWindowManager {
                             String twitterUrl = json.optString("Twitter");
                             String wikiUrl = json.optString("Wiki");
 
-                            ZalbeZoUtil.getInstance();
                             ZalbeZoUtil.followUsOnTwitter(activity, twitterUrl, wikiUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -309,8 +307,8 @@ public class FloatWindowManager {
         ll_float_gl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getButtonId = ConfigManager.getInstance(activity).gameId;
-                String url = ConfigManager.getInstance(activity).hostUrl + ConfigManager.getInstance(activity).snsPath + getButtonId;
+                String gameId = ConfigManager.getConfig(activity).gameId;
+                String url = ConfigManager.getConfig(activity).hostUrl + ConfigManager.getConfig(activity).snsPath + gameId;
                 HttpCallback callback = new HttpCallback() {
                     @Override
                     public void onResponse(String result, int id) {
@@ -338,7 +336,7 @@ public class FloatWindowManager {
         if (flag) {
             if (getInstance(activity) != null && PrefsUtil.get(activity, "isShowFloat", "1").equals("0")) {
                 getInstance(activity).hide();
-                getInstance(activity).show2(serverId, roleId, gameUserId);
+                getInstance(activity).show(serverId, roleId, gameUserId);
             }
         }
 
