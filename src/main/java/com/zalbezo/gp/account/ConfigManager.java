@@ -58,10 +58,6 @@ public class ConfigManager {
         return instance;
     }
 
-    public static ConfigManager getInstance(Context context) {
-        return getConfig(context);
-    }
-
     private ConfigManager(Context context) {
         gameId = setting(context, "sdk_game_id");
         gameSecret = setting(context, "sdk_game_secret");

@@ -10,9 +10,9 @@ class StoreLinkClickListener implements DialogInterface.OnClickListener {
     final UpgradeCheckCallback callback;
     final String url;
 
-    StoreLinkClickListener(UpgradeCheckCallback upgradeCheckCallback, String s) {
+    StoreLinkClickListener(UpgradeCheckCallback upgradeCheckCallback, String url) {
         this.callback = upgradeCheckCallback;
-        this.url = s;
+        this.url = url;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -42,14 +43,13 @@ public class BbsDialog {
     private String displayForce;
 
 
-    public BbsDialog(Activity activity, String serverId, String roleId, String uid, String figure, String name) {
+    public BbsDialog(Activity activity, String serverId, String roleId, String uid, String displayForce, String name) {
         this.activity = activity;
-        gameId = ConfigManager.getInstance(this.activity).gameId;
+        gameId = ConfigManager.getConfig(this.activity).gameId;
         this.uid = uid;
         this.roleId = roleId;
         this.serverId = serverId;
-        // The figure argument is sent to the page as "display_force".
-        this.displayForce = figure;
+        this.displayForce = displayForce;
         loadBbs();
     }
 
@@ -99,7 +99,7 @@ public class BbsDialog {
         webView.addJavascriptInterface(new BbsJsBridge(), "android");
         webSettings.setBuiltInZoomControls(true);
         // Transparent, so the dialog style shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -168,11 +168,11 @@ public class BbsDialog {
     /**
      * Returns an empty string if CryptoUtil throws, so the page still loads with an empty secret.
      */
-    private String encrypt(String app_secret) {
+    private String encrypt(String text) {
         String encr = "";
         try {
             CryptoUtil util = new CryptoUtil();
-            encr = util.encrypt(app_secret).trim();
+            encr = util.encrypt(text).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

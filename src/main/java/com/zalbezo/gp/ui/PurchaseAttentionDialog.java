@@ -21,7 +21,7 @@ import com.zalbezo.gp.utils.PrefsUtil;
  */
 public class PurchaseAttentionDialog implements View.OnClickListener {
     private Dialog dialog;
-    private static Activity activity;
+    private Activity activity;
     private Button agreeButton;
     private PayParam payParam;
 

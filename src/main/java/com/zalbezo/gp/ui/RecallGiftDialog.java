@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -42,7 +43,7 @@ public class RecallGiftDialog {
 
     public RecallGiftDialog(Activity activity, String serverId, String roleId, String uid, String ctext) {
         this.activity = activity;
-        gameId = ConfigManager.getInstance(this.activity).gameId;
+        gameId = ConfigManager.getConfig(this.activity).gameId;
         this.uid = uid;
         this.roleId = roleId;
         this.serverId = serverId;
@@ -91,7 +92,7 @@ public class RecallGiftDialog {
         webView.addJavascriptInterface(new RecallJsBridge(), "android");
         webSettings.setBuiltInZoomControls(true);
         // Transparent, so the dialog style shows behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -126,7 +127,6 @@ public class RecallGiftDialog {
                 super.onProgressChanged(view, progress);
             }
         });
-        String hed = gameId + "&serverid=" + serverId + "&uid=" + uid + "&roleid=" + roleId + "&ctype=1&Ctext=" + ctext + "&OS=1";
         // These fields become JSON, are encrypted, and are sent as the URL-encoded "secret"
         // parameter. ctype is fixed at "1", Ctext is empty and OS "1" marks Android.
         HashMap<String, String> map = new HashMap<>();
@@ -163,8 +163,6 @@ public class RecallGiftDialog {
      * Safe to call more than once; it also runs from closeJs on a WebView worker thread.
      */
     public void dismiss() {
-        LogUtil.d("1111111111");
-
         if (dialog != null)
             dialog.dismiss();
     }
@@ -172,11 +170,11 @@ public class RecallGiftDialog {
     /**
      * Returns an empty string if CryptoUtil throws, so the page still loads with an empty secret.
      */
-    private String encrypt(String app_secret) {
+    private String encrypt(String text) {
         String encr = "";
         try {
             CryptoUtil util = new CryptoUtil();
-            encr = util.encrypt(app_secret).trim();
+            encr = util.encrypt(text).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,19 +12,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class ZalbeZoUtil {
-    private static ZalbeZoUtil instance;
-
-    public static ZalbeZoUtil getInstance() {
-        if (instance == null) {
-            synchronized (ZalbeZoUtil.class) {
-                if (instance == null) {
-                    instance = new ZalbeZoUtil();
-                }
-            }
-        }
-        return instance;
-    }
-
     public static boolean isNullOrEmpty(String s) {
         return s == null || s.trim().length() == 0;
     }
